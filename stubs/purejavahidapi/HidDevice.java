@@ -1,14 +1,16 @@
 /*
  * Stand-in for the PureJavaHidApi library and its boards: a relay board that keeps the six state
- * bytes at offsets 4 to 9 of its 16-byte reports and answers every output report at once.
+ * bytes at offsets 4 to 9 of its 16-byte reports and answers every output report at once. Each
+ * open gives a new handle on the board's bytes.
  */
 package purejavahidapi;
 
 public final class HidDevice {
-    private final byte[] stateBytes = new byte[6];
+    private final byte[] stateBytes;
     private InputReportListener listener;
 
-    HidDevice() {
+    HidDevice(byte[] stateBytes) {
+        this.stateBytes = stateBytes;
     }
 
     public void setInputReportListener(InputReportListener listener) {
@@ -27,5 +29,10 @@ public final class HidDevice {
             this.listener.onInputReport(this, reportId, report, 16);
         }
         return length;
+    }
+
+    // A closed handle no longer passes reports to its listener.
+    public void close() {
+        this.listener = null;
     }
 }

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class PureJavaHidApi {
-    // Boards by path, kept for the life of the JVM so that a reopened board keeps its bytes.
-    private static final Map<String, HidDevice> boards = new HashMap<>();
+    // Each board's state bytes by path, kept for the life of the JVM across reopens.
+    private static final Map<String, byte[]> boards = new HashMap<>();
 
     public static List<HidDeviceInfo> enumerateDevices() {
         List<HidDeviceInfo> devices = new ArrayList<>();
@@ -29,7 +29,7 @@ public final class PureJavaHidApi {
     public static synchronized HidDevice openDevice(String path) throws IOException {
         for (HidDeviceInfo info : enumerateDevices()) {
             if (info.getPath().equals(path)) {
-                return boards.computeIfAbsent(path, key -> new HidDevice());
+                return new HidDevice(boards.computeIfAbsent(path, key -> new byte[6]));
             }
         }
         throw new IOException("No device at " + path);

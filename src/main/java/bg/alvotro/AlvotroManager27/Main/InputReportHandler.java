@@ -1,6 +1,6 @@
 /*
- * Receives HID input reports and passes them to its RelayController by setting reportReceived and
- * replacing inputReport, the two fields transfer waits on and reads.
+ * Receives HID input reports and passes them to its RelayController by replacing inputReport and
+ * then setting reportReceived, the two fields transfer reads and waits on.
  */
 package bg.alvotro.AlvotroManager27.Main;
 
@@ -16,8 +16,9 @@ implements InputReportListener {
     }
 
     public final void onInputReport(HidDevice hidDevice, byte reportId, byte[] data, int length) {
-        this.controller.reportReceived = true;
-        // Keeps the array handed in rather than a copy.
+        // Keeps the array handed in rather than a copy; it is stored before the flag is set, so
+        // the waiting transfer reads this report and not the one before.
         this.controller.inputReport = data;
+        this.controller.reportReceived = true;
     }
 }

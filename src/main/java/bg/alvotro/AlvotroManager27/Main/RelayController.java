@@ -26,12 +26,12 @@ public final class RelayController extends RelayBoardBase {
      * Holds the last input report; InputReportHandler replaces the whole array and transfer reads
      * bytes 4 to 9 of it.
      */
-    byte[] inputReport = new byte[16];
+    volatile byte[] inputReport = new byte[16];
     /**
      * Cleared by transfer before each write and set by InputReportHandler when a report arrives;
-     * transfer spins on it when its timeout is 0.
+     * transfer waits on it, for up to a second, when its timeout is 0.
      */
-    boolean reportReceived;
+    volatile boolean reportReceived;
     /**
      * Result of the last enumeration made by openDevice.
      */
@@ -103,7 +103,7 @@ public final class RelayController extends RelayBoardBase {
         return matching;
     }
 
-    // Sends a 16 byte output report; with timeout 0 it waits until an input report has arrived.
+    // Sends a 16 byte output report; with timeout 0 it waits up to a second for an input report.
     private RelayState transfer(int timeout, byte[] output) throws Exception {
         // Reset before writing so that an older report cannot end the wait below.
         this.reportReceived = false;
@@ -111,9 +111,13 @@ public final class RelayController extends RelayBoardBase {
         // Report id 0, 16 bytes; the return value is the count actually written.
         int written = this.hidDevice.setOutputReport((byte) 0, output, 16);
         // Any other timeout skips the wait, so the state built below comes from whatever report
-        // was stored last.
+        // was stored last. A board that sends no report within a second throws a plain Exception.
         if (timeout == 0) {
+            long deadline = System.currentTimeMillis() + 1000;
             while (!this.reportReceived) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new Exception();
+                }
                 Thread.sleep(1);
             }
         }
@@ -200,6 +204,8 @@ public final class RelayController extends RelayBoardBase {
                 break;
             }
             if (this.selectedDevice != null && this.deviceSelected) {
+                // A handle left by an earlier open is closed before the board is opened again.
+                this.close();
                 String osName = System.getProperty("os.name");
                 // A check for "WIN" in the upper-cased os.name selects the non-blocking open with
                 // argument 10; every other system uses the blocking open.
@@ -223,8 +229,13 @@ public final class RelayController extends RelayBoardBase {
         return 0;
     }
 
+    // Closes the open device handle, if any, which also ends its listener.
     @Override
     public final void close() {
+        if (this.hidDevice != null) {
+            this.hidDevice.close();
+            this.hidDevice = null;
+        }
     }
 
     @Override
@@ -375,9 +386,10 @@ public final class RelayController extends RelayBoardBase {
 
     @Override
     public final int disable() {
-        // Drops the serial and moves to status 2, which refreshControls shows as an enabled combo
-        // with "Open"; hidDevice itself is not touched.
+        // Drops the serial, closes the device handle and moves to status 2, which refreshControls
+        // shows as an enabled combo with "Open".
         StartPoint.mainFrame.openSerials.remove(this.serial);
+        this.close();
         this.setStatus(2);
         this.refreshControls();
         return 2;
