@@ -35,14 +35,14 @@ public final class RelayController extends RelayBoardBase {
     /**
      * Result of the last enumeration made by openDevice.
      */
-    private List devices;
+    private List<HidDeviceInfo> devices;
     /**
      * Set together with deviceSelected only when a listed serial matches the one asked for.
      */
     private HidDeviceInfo selectedDevice;
     private boolean deviceSelected;
     private DeviceSettings settings = new DeviceSettings();
-    private List deviceList = null;
+    private List<HidDeviceInfo> deviceList = null;
     /**
      * Cached board state that reads and writes start from. openDevice replaces it with readState's
      * result, which is null when that read fails, so the users below check it for null.
@@ -88,12 +88,11 @@ public final class RelayController extends RelayBoardBase {
         this.timer.scheduleAtFixedRate(this.timerTask, 0L, 100L);
     }
 
-    // Lists the attached HID devices with vendor id 1240 and product id 223, sorted by serial number.
-    private List findDevices(int vendorId, int productId) {
-        List allDevices = PureJavaHidApi.enumerateDevices();
-        List matching = new ArrayList<>();
-        for (HidDeviceInfo info : (List<HidDeviceInfo>) allDevices) {
-            if (info.getVendorId() == 1240 && info.getProductId() == 223) {
+    // Lists the attached HID devices with the given vendor and product ids, sorted by serial number.
+    private List<HidDeviceInfo> findDevices(int vendorId, int productId) {
+        List<HidDeviceInfo> matching = new ArrayList<>();
+        for (HidDeviceInfo info : PureJavaHidApi.enumerateDevices()) {
+            if (info.getVendorId() == vendorId && info.getProductId() == productId) {
                 matching.add(info);
             }
         }
@@ -196,8 +195,7 @@ public final class RelayController extends RelayBoardBase {
             this.devices = this.findDevices(1240, 223);
             this.selectedDevice = null;
             this.deviceSelected = false;
-            for (Object currentHidDevice : this.devices) {
-                HidDeviceInfo hidDeviceInfo = (HidDeviceInfo) currentHidDevice;
+            for (HidDeviceInfo hidDeviceInfo : this.devices) {
                 if (!hidDeviceInfo.getSerialNumberString().equalsIgnoreCase(string)) continue;
                 this.selectedDevice = hidDeviceInfo;
                 this.deviceSelected = true;
@@ -262,7 +260,7 @@ public final class RelayController extends RelayBoardBase {
         try {
             this.deviceList = this.findDevices(1240, 223);
             for (int index = 0; index < this.deviceList.size(); ++index) {
-                HidDeviceInfo hidDeviceInfo = (HidDeviceInfo) this.deviceList.get(index);
+                HidDeviceInfo hidDeviceInfo = this.deviceList.get(index);
                 String serialNumber = String.format("%s", hidDeviceInfo.getSerialNumberString());
                 // Serials already in openSerials are skipped, so a board held by another
                 // controller is not offered again.
@@ -474,7 +472,7 @@ public final class RelayController extends RelayBoardBase {
             String relayName;
             // The bit number is the text after the first dot, so a name "R.3" gives bit 3. A name
             // without a dot is parsed whole. With a mask of 0b1000 that relay reads 1.
-            int bit = Integer.parseInt((relayName = (String) this.settings.relayNames.get(i)).substring(relayName.indexOf(".") + 1, relayName.length()));
+            int bit = Integer.parseInt((relayName = this.settings.relayNames.get(i)).substring(relayName.indexOf(".") + 1, relayName.length()));
             values[i] = (b & 1L << bit) != 0L ? 1 : 0;
             // A '1' at the relay's position in readInversion flips the result, 1 to 0 and 0 to 1.
             if (this.settings.readInversion.charAt(i) == '1') {
@@ -496,7 +494,7 @@ public final class RelayController extends RelayBoardBase {
             for (int i = 0; i < this.settings.relayNames.size(); ++i) {
                 int current = this.relayStates[i];
                 String relayName;
-                int bit = Integer.parseInt((relayName = (String) this.settings.relayNames.get(i)).substring(relayName.indexOf(".") + 1, relayName.length()));
+                int bit = Integer.parseInt((relayName = this.settings.relayNames.get(i)).substring(relayName.indexOf(".") + 1, relayName.length()));
                 int value = current;
                 if (this.settings.writeInversion.charAt(i) == '1') {
                     if (value == 0) {

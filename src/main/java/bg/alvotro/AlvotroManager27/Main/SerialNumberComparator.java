@@ -9,14 +9,12 @@ import java.util.Comparator;
 import purejavahidapi.HidDeviceInfo;
 
 final class SerialNumberComparator
-implements Comparator {
+implements Comparator<HidDeviceInfo> {
     SerialNumberComparator(RelayController relayController) {
     }
 
     @Override
-    public final int compare(Object first, Object second) {
-        HidDeviceInfo hidDeviceInfo = (HidDeviceInfo)first;
-        HidDeviceInfo hidDeviceInfo2 = (HidDeviceInfo)second;
-        return hidDeviceInfo.getSerialNumberString().compareToIgnoreCase(hidDeviceInfo2.getSerialNumberString());
+    public final int compare(HidDeviceInfo first, HidDeviceInfo second) {
+        return first.getSerialNumberString().compareToIgnoreCase(second.getSerialNumberString());
     }
 }
