@@ -163,10 +163,9 @@ public final class RelayController extends RelayBoardBase {
      * on any failure, for example a reply shorter than 10 bytes.
      */
     private RelayState readState() {
-        RelayState result = new RelayState(this, (byte) 0);
         try {
-            byte[] request;
-            (request = new byte[16])[0] = -128;
+            byte[] request = new byte[16];
+            request[0] = -128;
             return this.transfer(0, request);
         } catch (Exception exception) {
             return null;
@@ -174,12 +173,12 @@ public final class RelayController extends RelayBoardBase {
     }
 
     /**
-     * Zeroes the status byte of the cached state in place and writes the whole state back. Returns
-     * 1 when nothing is cached, otherwise writeState's code.
+     * Sets the status byte of the cached state in place to value, which its callers give as 0, and
+     * writes the whole state back. Returns 1 when nothing is cached, otherwise writeState's code.
      */
     private int clearStatus(byte value) {
         if (this.state != null) {
-            this.state.status = 0;
+            this.state.status = value;
             return this.writeState(this.state);
         }
         return 1;
@@ -461,19 +460,19 @@ public final class RelayController extends RelayBoardBase {
     @Override
     public final int[] readRelayStates() {
         int[] values = new int[this.relayCount];
-        byte b = 0;
+        byte mask = 0;
         try {
             // With no cached state the mask is 1, so a relay mapped to bit 0 reads as on.
-            b = this.state != null ? this.state.relayMask : 1;
+            mask = this.state != null ? this.state.relayMask : 1;
         } catch (Exception exception) {
             this.status = 1;
         }
         for (int i = 0; i < this.settings.relayList.size(); ++i) {
-            String relayName;
+            String relayName = this.settings.relayNames.get(i);
             // The bit number is the text after the first dot, so a name "R.3" gives bit 3. A name
             // without a dot is parsed whole. With a mask of 0b1000 that relay reads 1.
-            int bit = Integer.parseInt((relayName = this.settings.relayNames.get(i)).substring(relayName.indexOf(".") + 1, relayName.length()));
-            values[i] = (b & 1L << bit) != 0L ? 1 : 0;
+            int bit = Integer.parseInt(relayName.substring(relayName.indexOf(".") + 1));
+            values[i] = (mask & 1L << bit) != 0L ? 1 : 0;
             // A '1' at the relay's position in readInversion flips the result, 1 to 0 and 0 to 1.
             if (this.settings.readInversion.charAt(i) == '1') {
                 values[i] = values[i] == 1 ? 0 : 1;
@@ -492,10 +491,9 @@ public final class RelayController extends RelayBoardBase {
             // The mask is built from the relayStates field, using the same name-to-bit rule and a
             // per-relay writeInversion flag.
             for (int i = 0; i < this.settings.relayNames.size(); ++i) {
-                int current = this.relayStates[i];
-                String relayName;
-                int bit = Integer.parseInt((relayName = this.settings.relayNames.get(i)).substring(relayName.indexOf(".") + 1, relayName.length()));
-                int value = current;
+                String relayName = this.settings.relayNames.get(i);
+                int bit = Integer.parseInt(relayName.substring(relayName.indexOf(".") + 1));
+                int value = this.relayStates[i];
                 if (this.settings.writeInversion.charAt(i) == '1') {
                     if (value == 0) {
                         value = 1;
@@ -507,15 +505,13 @@ public final class RelayController extends RelayBoardBase {
                 // bit.
                 mask = value == 1 ? (mask | 1 << bit) : (mask & ~(1 << bit));
             }
-            // The cast keeps only the low 8 bits, so bits 8 and above are dropped.
-            byte b = (byte) mask;
-            // The cached state is changed in place, so later reads see the new mask. A null state
-            // throws here and is caught as status 1.
-            RelayState relayState = this.state;
-            relayState.relayMask = b;
+            // The cast keeps only the low 8 bits, so bits 8 and above are dropped. The cached state
+            // is changed in place, so later reads see the new mask. A null state throws here and
+            // is caught as status 1.
+            this.state.relayMask = (byte) mask;
             // 4 means the write succeeded and 1 means it failed; refreshControls treats both as an
             // open board.
-            this.status = this.writeState(relayState) == 0 ? 4 : 1;
+            this.status = this.writeState(this.state) == 0 ? 4 : 1;
         } catch (Exception exception) {
             this.status = 1;
         }
