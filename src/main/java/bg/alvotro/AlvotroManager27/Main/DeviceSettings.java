@@ -11,7 +11,7 @@ final class DeviceSettings {
     String relayCountText = "8";
     int timeoutA;
     int timeoutB;
-    String optionB = "Relay board";
+    String boardName = "Relay board";
     int optionC;
     int optionD;
     List<String> relayNames = new ArrayList<>();

@@ -109,7 +109,7 @@ final class MainFrame extends JFrame {
     // Adds a board under its name and selects it.
     void addBoard(RelayBoardBase board) {
         this.boards.add(board);
-        this.deviceNames.addElement(board.optionB);
+        this.deviceNames.addElement(board.boardName);
         this.deviceSelector.setSelectedIndex(this.boards.size() - 1);
     }
 

@@ -16,7 +16,7 @@ public abstract class RelayBoardBase {
     int[][] relayPulses;
     int timeoutA;
     int timeoutB;
-    String optionB;
+    String boardName;
     int optionC;
     int optionD;
     boolean[] enabled;

@@ -64,7 +64,7 @@ public final class RelayController extends RelayBoardBase {
         this.timeoutB = this.settings.timeoutB;
         this.optionD = this.settings.optionD;
         this.optionC = this.settings.optionC;
-        this.optionB = this.settings.optionB;
+        this.boardName = this.settings.boardName;
         // Default labels are 1-based, so relay index 0 is named "Relay 1".
         int index = 0;
         while (index < this.relayCount) {
@@ -189,13 +189,13 @@ public final class RelayController extends RelayBoardBase {
      * case. Returns 1 when none matches or any step throws; a board reporting a null serial throws
      * here and also gives 1.
      */
-    private int openDevice(String string) {
+    private int openDevice(String serial) {
         try {
             this.devices = this.findDevices(1240, 223);
             this.selectedDevice = null;
             this.deviceSelected = false;
             for (HidDeviceInfo hidDeviceInfo : this.devices) {
-                if (!hidDeviceInfo.getSerialNumberString().equalsIgnoreCase(string)) continue;
+                if (!hidDeviceInfo.getSerialNumberString().equalsIgnoreCase(serial)) continue;
                 this.selectedDevice = hidDeviceInfo;
                 this.deviceSelected = true;
                 break;
@@ -395,10 +395,10 @@ public final class RelayController extends RelayBoardBase {
     @Override
     public final void saveLabel() {
         // An empty name is ignored; otherwise it is stored both at the selected index of
-        // deviceNames and in optionB.
+        // deviceNames and in boardName.
         if (!StartPoint.mainFrame.nameField.getText().isEmpty()) {
             StartPoint.mainFrame.deviceNames.set(StartPoint.mainFrame.deviceSelector.getSelectedIndex(), StartPoint.mainFrame.nameField.getText());
-            this.optionB = StartPoint.mainFrame.nameField.getText();
+            this.boardName = StartPoint.mainFrame.nameField.getText();
         }
     }
 

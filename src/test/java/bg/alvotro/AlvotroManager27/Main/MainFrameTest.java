@@ -165,7 +165,7 @@ final class MainFrameTest {
             this.frame.saveButton.doClick();
         });
         assertEquals("Lab", this.frame.deviceNames.get(1));
-        assertEquals("Lab", this.frame.boards.get(1).optionB);
+        assertEquals("Lab", this.frame.boards.get(1).boardName);
         assertEquals("Relay board", this.frame.deviceNames.get(0));
     }
 
